@@ -1,0 +1,6 @@
+package app.rpc.annotation;
+
+/**
+ * 服务注释
+ */
+public @interface RemoteService { }

@@ -1,0 +1,36 @@
+package app.rpc.codec;
+
+import app.rpc.registry.ProtostuffSerializer;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToByteEncoder;
+
+/**
+ * 编码和序列化
+ *
+ */
+public final class ObjectEncoder extends MessageToByteEncoder {
+    private Class<?> messageClass;
+
+    public ObjectEncoder(Class<?> messageClass) {
+        this.messageClass = messageClass;
+    }
+
+    public final void encode(ChannelHandlerContext channelHandlerContext, Object msg, ByteBuf obj) {
+
+        if (messageClass.isInstance(msg)) {
+            /**
+             * 对数据进行序列化，先写入长度再写入序列化后的数据
+             */
+            byte[] bytes;
+            int resultLength = (bytes = ProtostuffSerializer.serialize(msg)).length;
+            /**
+             * 4字节长度
+             */
+            obj.writeInt(resultLength);
+            obj.writeBytes(bytes);
+        }
+
+    }
+}

@@ -1,0 +1,104 @@
+package app.rpc.net;
+
+import app.rpc.annotation.ProviderMethod;
+import app.rpc.annotation.ServiceComponent;
+import app.rpc.registry.ZooKeeperRegistry;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+/**
+ * <h1>RPC服务端</h1>
+ *
+ */
+public final class RpcServer implements InitializingBean, ApplicationContextAware {
+    private ZooKeeperRegistry registry;
+    //服务名到服务实例的映射
+    Map<String, Object> services = new HashMap<String, Object>();
+
+    public final void setApplicationContext(ApplicationContext applicationContext) {
+
+        Map<String, Object> serviceBeanMap = applicationContext.getBeansWithAnnotation(ServiceComponent.class);
+        services.clear();
+
+        for (Object serviceBean : serviceBeanMap.values()) {
+/**
+ * 以 分组:名称 为键登记标注了@ProviderMethod注解的方法所在的服务实例
+ */
+            for (Method method : serviceBean.getClass().getDeclaredMethods()) {
+
+                if (method.isAnnotationPresent(ProviderMethod.class)) {
+
+                    String serviceName = (new StringBuilder()).append(
+
+                            method.getAnnotation(ProviderMethod.class).group()).append(":").append(method.getAnnotation(ProviderMethod.class).name()).toString();
+                    services.put(serviceName, serviceBean);
+                }
+            }
+        }
+    }
+
+
+    public final void afterPropertiesSet() throws Exception {
+
+        String url;
+        String[] address = (url = registry.getUrl()).split(":");
+        String host = address[0];
+        int port = Integer.parseInt(address[1]);
+
+        for (String serviceName : services.keySet()) {
+
+            String gn = serviceName.split(":")[0];
+            String name = serviceName.split(":")[1];
+
+            if (!registry.pathExists((new StringBuilder()).append( "/").append(gn).toString())) {
+                registry.createPersistent((new StringBuilder()).append("/").append(gn).toString(), "");
+            }
+
+            if (!registry.pathExists((new StringBuilder()).append("/").append(gn).append("/").append(name).toString())) {
+                registry.createPersistent((new StringBuilder()).append("/").append(gn).append("/").append(name).toString(), "");
+            }
+            String clientURI = (new StringBuilder()).append("/").append(gn).append("/").append(name).append("/sub").toString();
+            registry.createEphemeralSequential(clientURI, url);
+
+        }
+
+        EventLoopGroup bossGroup = new NioEventLoopGroup();
+        EventLoopGroup workerGroup = new NioEventLoopGroup();
+
+        try {
+            ServerBootstrap bootstrap;
+
+            //netty相关的启动封装
+            (bootstrap = new ServerBootstrap()).group(bossGroup, workerGroup).channel(NioServerSocketChannel.class).childHandler(new ServerInitializer(this)).option(ChannelOption.SO_BACKLOG, 128);
+
+            //绑定端口并阻塞到通道关闭
+            ChannelFuture future;
+            (future = bootstrap.bind(host, port).sync()).channel().closeFuture().sync();
+        } finally {
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+        }
+    }
+
+
+    private ZooKeeperRegistry getRegistry() {
+        return registry;
+    }
+
+    private void setRegistry(ZooKeeperRegistry zooKeeperRegistry) {
+        this.registry = zooKeeperRegistry;
+    }
+}
