@@ -28,7 +28,7 @@ public final class ConsumerAspect {
        /**
         * 拦截标注了ConsumerMethod的方法，转为远程调用
         */
-       @Around(value = "@annotation(com.pcncad.lgm.remoteservice.anno.ConsumerMethod)")
+       @Around(value = "@annotation(app.rpc.annotation.ConsumerMethod)")
        private Object invokeRemote( ProceedingJoinPoint  point) throws Throwable {
              RpcRequest request;
              (request = new RpcRequest()).setRequestId(UUID.randomUUID().toString());  //请求参数
