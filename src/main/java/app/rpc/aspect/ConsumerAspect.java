@@ -76,7 +76,7 @@ public final class ConsumerAspect {
              return this.discovery;
   }
 
-       private void setDiscovery(ZooKeeperClient zooKeeperClient) {
+       public void setDiscovery(ZooKeeperClient zooKeeperClient) {
              this.discovery = zooKeeperClient;
   }
 }

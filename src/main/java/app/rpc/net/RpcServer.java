@@ -98,7 +98,7 @@ public final class RpcServer implements InitializingBean, ApplicationContextAwar
         return registry;
     }
 
-    private void setRegistry(ZooKeeperRegistry zooKeeperRegistry) {
+    public void setRegistry(ZooKeeperRegistry zooKeeperRegistry) {
         this.registry = zooKeeperRegistry;
     }
 }

@@ -148,7 +148,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
         return interfaceName;
     }
 
-    private void setInterfaceName(String interfaceName) {
+    public void setInterfaceName(String interfaceName) {
         this.interfaceName = interfaceName;
     }
 
@@ -156,7 +156,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
         return target;
     }
 
-    private void setTarget(Object target) {
+    public void setTarget(Object target) {
         this.target = target;
     }
 
@@ -172,7 +172,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
         return registry;
     }
 
-    private void setRegistry(ZooKeeperRegistry registry) {
+    public void setRegistry(ZooKeeperRegistry registry) {
         this.registry = registry;
     }
 
@@ -180,7 +180,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
         return serviceKeys;
     }
 
-    private void setList(List<String> serviceKeys) {
+    public void setList(List<String> serviceKeys) {
         this.serviceKeys = serviceKeys;
     }
 }

@@ -70,7 +70,7 @@ public final class ServiceProxyFactory implements FactoryBean<Object>, Initializ
         return interfaceName;
     }
 
-    private void setInterfaceName(String interfaceName) {
+    public void setInterfaceName(String interfaceName) {
         this.interfaceName = interfaceName;
     }
 
@@ -94,7 +94,7 @@ public final class ServiceProxyFactory implements FactoryBean<Object>, Initializ
         return map;
     }
 
-    private void setMap(Map<String, String> map) {
+    public void setMap(Map<String, String> map) {
         this.map = map;
     }
 
@@ -102,7 +102,7 @@ public final class ServiceProxyFactory implements FactoryBean<Object>, Initializ
         return zkClient;
     }
 
-    private void setZkClient(ZooKeeperClient zkClient) {
+    public void setZkClient(ZooKeeperClient zkClient) {
         this.zkClient = zkClient;
     }
 }

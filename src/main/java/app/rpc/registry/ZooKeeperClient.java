@@ -74,7 +74,7 @@ public final class ZooKeeperClient {
         return address;
     }
 
-    private void setAddress(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 

@@ -90,7 +90,7 @@ public final class ZooKeeperRegistry {
         return address;
     }
 
-    private void setAddress(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
@@ -98,7 +98,7 @@ public final class ZooKeeperRegistry {
         return url;
     }
 
-    private void setUrl(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
