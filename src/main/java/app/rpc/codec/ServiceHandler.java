@@ -1,5 +1,7 @@
 package app.rpc.codec;
 
+import app.rpc.annotation.ProviderMethod;
+
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerAdapter;
 import io.netty.channel.ChannelHandlerContext;
@@ -65,6 +67,11 @@ public final class ServiceHandler extends ChannelHandlerAdapter {
 
         FastClass serviceFastClass = FastClass.create(serviceClass);
         FastMethod serviceFastMethod = serviceFastClass.getMethod(methodName, parameterTypes);
+        //只调用以该服务名登记的@ProviderMethod方法
+        ProviderMethod provider = serviceFastMethod.getJavaMethod().getAnnotation(ProviderMethod.class);
+        if (provider == null || !serviceName.equals(provider.group() + ":" + provider.name())) {
+            throw new NoSuchMethodException(serviceName + " " + methodName);
+        }
         return serviceFastMethod.invoke(serviceBean, parameters);
     }
 

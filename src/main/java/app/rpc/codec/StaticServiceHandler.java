@@ -49,7 +49,8 @@ public final class StaticServiceHandler extends ChannelHandlerAdapter {
         String serviceName = request.getServiceName();
 
         Object serviceBean = RpcServerFactory.registeredServices.get(serviceName);
-        Class<?> serviceClass = serviceBean.getClass();
+        //只调用导出接口的方法
+        Class<?> serviceClass = RpcServerFactory.registeredInterfaces.get(serviceName);
 
         String methodName = request.getMethodName();
         Class<?>[] parameterTypes = request.getParameterTypes();

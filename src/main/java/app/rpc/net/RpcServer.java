@@ -84,12 +84,16 @@ public final class RpcServer implements InitializingBean, ApplicationContextAwar
             //netty相关的启动封装
             (bootstrap = new ServerBootstrap()).group(bossGroup, workerGroup).channel(NioServerSocketChannel.class).childHandler(new ServerInitializer(this)).option(ChannelOption.SO_BACKLOG, 128);
 
-            //绑定端口并阻塞到通道关闭
+            //绑定端口，不阻塞启动；通道关闭时释放线程组
             ChannelFuture future;
-            (future = bootstrap.bind(host, port).sync()).channel().closeFuture().sync();
-        } finally {
+            (future = bootstrap.bind(host, port).sync()).channel().closeFuture().addListener(closed -> {
+                bossGroup.shutdownGracefully();
+                workerGroup.shutdownGracefully();
+            });
+        } catch (Exception e) {
             bossGroup.shutdownGracefully();
             workerGroup.shutdownGracefully();
+            throw e;
         }
     }
 

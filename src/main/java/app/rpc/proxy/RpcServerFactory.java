@@ -25,6 +25,9 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
     /** 서버 구현체를 매핑하는 전역공간 registry */
     public static Map<String, Object> registeredServices = new HashMap<>();
 
+    /** 서비스 키별로 공개하는 인터페이스 - 이 인터페이스의 메서드만 원격 호출 가능 */
+    public static Map<String, Class<?>> registeredInterfaces = new HashMap<>();
+
     /** RPC 서버를 이미 가동했는지 체크*/
     private static boolean initialized = false;
 
@@ -63,6 +66,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
                     }
                     registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/" + "sub", registry.getUrl());
                     registeredServices.put(key, this.target);
+                    registeredInterfaces.put(key, Class.forName(interfaceName));
                 }
             }
             /*
@@ -90,12 +94,16 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
                 b = b.option(ChannelOption.SO_BACKLOG, 128);
                 //설정된 ServerBootstrap 으로 부터 포트를 연결하고 accept 시작한다
                 ChannelFuture f = b.bind(host, port).sync();
-                //serverSocketChannel이 닫힐때까지 기다린다.(블로킹메소드)
-                f.channel().closeFuture().sync();
-            } finally {
-                //종료시 EventLoop 에 할당된 thread를 gracefully 종료
+                //serverSocketChannel이 닫히면 EventLoop 에 할당된 thread를 gracefully 종료 (기다리지 않음)
+                f.channel().closeFuture().addListener(closed -> {
+                    bossGroup.shutdownGracefully();
+                    workerGroup.shutdownGracefully();
+                });
+            } catch (Exception e) {
+                //시작 실패시 EventLoop 에 할당된 thread를 gracefully 종료
                 bossGroup.shutdownGracefully();
                 workerGroup.shutdownGracefully();
+                throw e;
             }
         } else {
             /* jvm에 등록되지 않은 서비스가 있는지 검사*/
@@ -110,6 +118,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
                     }
                     registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/" + "sub", registry.getUrl());
                     registeredServices.put(key, this.target);
+                    registeredInterfaces.put(key, Class.forName(interfaceName));
                 }
             }
         }

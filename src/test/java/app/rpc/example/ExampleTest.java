@@ -1,21 +1,25 @@
 package app.rpc.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import app.rpc.TestZooKeeper;
 import app.rpc.annotation.ConsumerMethod;
+import app.rpc.codec.RpcRequest;
+import app.rpc.codec.RpcResponse;
+import app.rpc.net.RpcClient;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.ZooKeeper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
@@ -65,17 +69,12 @@ public class ExampleTest {
             port = free.getLocalPort();
         }
         System.setProperty(portProperty, String.valueOf(port));
-        Thread provider = new Thread(() -> ProviderMain.main(new String[]{config}));
+        Thread provider = new Thread(() -> new ClassPathXmlApplicationContext(config));
         provider.setDaemon(true);
         provider.start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(50);
-            }
-        }
-        fail(config + " did not start serving");
+        // 上下文启动完成即已在服务，启动不应阻塞
+        provider.join(30000);
+        assertFalse(config + " did not finish starting", provider.isAlive());
     }
 
     private static void assertRemoteError(Runnable call) {
@@ -101,6 +100,19 @@ public class ExampleTest {
         Greeter greeter = (Greeter) consumer.getBean("greeter");
         assertEquals("Hello, Bob", greeter.greet("Bob"));
         assertRemoteError(() -> greeter.greet(""));
+    }
+
+    @Test
+    public void providersRefuseUnexportedMethods() throws Exception {
+        String[][] services = {{"greeter:1.0", "factory.port"}, {"greeting:greet", "annotated.port"}};
+        for (String[] service : services) {
+            RpcRequest request = new RpcRequest();
+            request.setServiceName(service[0]);
+            request.setMethodName("toString");
+            RpcResponse response = new RpcClient().sendRequest(request, "127.0.0.1", Integer.getInteger(service[1]));
+            assertNull(response.getResult());
+            assertNotNull(response.getError());
+        }
     }
 
     @Test
