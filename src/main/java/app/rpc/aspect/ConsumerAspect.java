@@ -23,60 +23,56 @@ import org.aspectj.lang.reflect.MethodSignature;
 @Aspect
 public final class ConsumerAspect {
 
-       private ZooKeeperClient discovery;
+    private ZooKeeperClient discovery;
 
-       /**
-        * 拦截标注了ConsumerMethod的方法，转为远程调用
-        */
-       @Around(value = "@annotation(app.rpc.annotation.ConsumerMethod)")
-       private Object invokeRemote( ProceedingJoinPoint  point) throws Throwable {
-             RpcRequest request;
-             (request = new RpcRequest()).setRequestId(UUID.randomUUID().toString());  //请求参数
-             ConsumerMethod method_;
-             Method methodSignature;
-             MethodSignature method1 = (MethodSignature)point.getSignature();
+    /**
+     * 拦截标注了ConsumerMethod的方法，转为远程调用
+     */
+    @Around(value = "@annotation(app.rpc.annotation.ConsumerMethod)")
+    private Object invokeRemote(ProceedingJoinPoint point) throws Throwable {
+        RpcRequest request = new RpcRequest();
+        request.setRequestId(UUID.randomUUID().toString());  //请求参数
+        MethodSignature signature = (MethodSignature) point.getSignature();
         /**
          *获取调用方法
          */
-             methodSignature = method1.getMethod();
-             method_ = methodSignature.getAnnotation(ConsumerMethod.class);
-             request.setServiceName(method_.group() + ":" + method_.name()); //服务名
-             request.setMethodName(methodSignature.getName());      //方法名
-             request.setParameterTypes(methodSignature.getParameterTypes());  //参数类型
-             request.setParameters(point.getArgs());      //参数对象
-             List childrens;
-             /**
-              * 根据服务分组名称和提供者名称查询服务提供者列表，多个时随机选一个
-              */
-             if((childrens = this.discovery.getChildren((new StringBuilder()).append("/").
-                     append(method_.group()).append("/").toString() + method_.name()) )!=  null && childrens.size() != 0) {
-                   String dat;
-                   if (childrens.size() == 1) {
-                         dat = (String)childrens.get(0);
-                   } else {
-                         dat = (String)childrens.get(ThreadLocalRandom.current().nextInt(childrens.size()));
-                }
-                   String arg = this.discovery.getData((new StringBuilder()).append("/").append(method_.group()).append("/").append(method_.name()).append("/").append(dat).toString());
-                   String[] serviceAddress;
-                   String host = (serviceAddress = arg.split(":"))[0];
-                   int port = Integer.parseInt(serviceAddress[1]);
-                   RpcClient client;
-                   RpcResponse response;
-                   if ((response = (client = new RpcClient()).sendRequest(request, host, port)).getError() != null) {
-                         throw response.getError();
-                   } else {
-                         return response.getResult();
-                    }
-           } else {
-                   return null;
-          }
-       }
+        Method method = signature.getMethod();
+        ConsumerMethod consumerMethod = method.getAnnotation(ConsumerMethod.class);
+        request.setServiceName(consumerMethod.group() + ":" + consumerMethod.name()); //服务名
+        request.setMethodName(method.getName());      //方法名
+        request.setParameterTypes(method.getParameterTypes());  //参数类型
+        request.setParameters(point.getArgs());      //参数对象
+        /**
+         * 根据服务分组名称和提供者名称查询服务提供者列表，多个时随机选一个
+         */
+        List<String> children = this.discovery.getChildren("/" + consumerMethod.group() + "/" + consumerMethod.name());
+        if (children != null && children.size() != 0) {
+            String child;
+            if (children.size() == 1) {
+                child = children.get(0);
+            } else {
+                child = children.get(ThreadLocalRandom.current().nextInt(children.size()));
+            }
+            String address = this.discovery.getData("/" + consumerMethod.group() + "/" + consumerMethod.name() + "/" + child);
+            String[] serviceAddress = address.split(":");
+            String host = serviceAddress[0];
+            int port = Integer.parseInt(serviceAddress[1]);
+            RpcResponse response = new RpcClient().sendRequest(request, host, port);
+            if (response.getError() != null) {
+                throw response.getError();
+            } else {
+                return response.getResult();
+            }
+        } else {
+            return null;
+        }
+    }
 
-       private ZooKeeperClient getDiscovery() {
-             return this.discovery;
-  }
+    private ZooKeeperClient getDiscovery() {
+        return this.discovery;
+    }
 
-       public void setDiscovery(ZooKeeperClient zooKeeperClient) {
-             this.discovery = zooKeeperClient;
-  }
+    public void setDiscovery(ZooKeeperClient zooKeeperClient) {
+        this.discovery = zooKeeperClient;
+    }
 }
