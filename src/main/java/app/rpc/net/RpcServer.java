@@ -34,16 +34,14 @@ public final class RpcServer implements InitializingBean, ApplicationContextAwar
         services.clear();
 
         for (Object serviceBean : serviceBeanMap.values()) {
-/**
- * 以 分组:名称 为键登记标注了@ProviderMethod注解的方法所在的服务实例
- */
+            /**
+             * 以 分组:名称 为键登记标注了@ProviderMethod注解的方法所在的服务实例
+             */
             for (Method method : serviceBean.getClass().getDeclaredMethods()) {
 
                 if (method.isAnnotationPresent(ProviderMethod.class)) {
 
-                    String serviceName = (new StringBuilder()).append(
-
-                            method.getAnnotation(ProviderMethod.class).group()).append(":").append(method.getAnnotation(ProviderMethod.class).name()).toString();
+                    String serviceName = method.getAnnotation(ProviderMethod.class).group() + ":" + method.getAnnotation(ProviderMethod.class).name();
                     services.put(serviceName, serviceBean);
                 }
             }
@@ -53,25 +51,24 @@ public final class RpcServer implements InitializingBean, ApplicationContextAwar
 
     public final void afterPropertiesSet() throws Exception {
 
-        String url;
-        String[] address = (url = registry.getUrl()).split(":");
+        String url = registry.getUrl();
+        String[] address = url.split(":");
         String host = address[0];
         int port = Integer.parseInt(address[1]);
 
         for (String serviceName : services.keySet()) {
 
-            String gn = serviceName.split(":")[0];
+            String group = serviceName.split(":")[0];
             String name = serviceName.split(":")[1];
 
-            if (!registry.pathExists((new StringBuilder()).append( "/").append(gn).toString())) {
-                registry.createPersistent((new StringBuilder()).append("/").append(gn).toString(), "");
+            if (!registry.pathExists("/" + group)) {
+                registry.createPersistent("/" + group, "");
             }
 
-            if (!registry.pathExists((new StringBuilder()).append("/").append(gn).append("/").append(name).toString())) {
-                registry.createPersistent((new StringBuilder()).append("/").append(gn).append("/").append(name).toString(), "");
+            if (!registry.pathExists("/" + group + "/" + name)) {
+                registry.createPersistent("/" + group + "/" + name, "");
             }
-            String clientURI = (new StringBuilder()).append("/").append(gn).append("/").append(name).append("/sub").toString();
-            registry.createEphemeralSequential(clientURI, url);
+            registry.createEphemeralSequential("/" + group + "/" + name + "/sub", url);
 
         }
 
@@ -79,14 +76,13 @@ public final class RpcServer implements InitializingBean, ApplicationContextAwar
         EventLoopGroup workerGroup = new NioEventLoopGroup();
 
         try {
-            ServerBootstrap bootstrap;
-
             //netty相关的启动封装
-            (bootstrap = new ServerBootstrap()).group(bossGroup, workerGroup).channel(NioServerSocketChannel.class).childHandler(new ServerInitializer(this)).option(ChannelOption.SO_BACKLOG, 128);
+            ServerBootstrap bootstrap = new ServerBootstrap();
+            bootstrap.group(bossGroup, workerGroup).channel(NioServerSocketChannel.class).childHandler(new ServerInitializer(this)).option(ChannelOption.SO_BACKLOG, 128);
 
             //绑定端口，不阻塞启动；通道关闭时释放线程组
-            ChannelFuture future;
-            (future = bootstrap.bind(host, port).sync()).channel().closeFuture().addListener(closed -> {
+            ChannelFuture future = bootstrap.bind(host, port).sync();
+            future.channel().closeFuture().addListener(closed -> {
                 bossGroup.shutdownGracefully();
                 workerGroup.shutdownGracefully();
             });
