@@ -17,19 +17,18 @@ public final class ObjectEncoder extends MessageToByteEncoder {
         this.messageClass = messageClass;
     }
 
-    public final void encode(ChannelHandlerContext channelHandlerContext, Object msg, ByteBuf obj) {
+    public final void encode(ChannelHandlerContext channelHandlerContext, Object msg, ByteBuf out) {
 
         if (messageClass.isInstance(msg)) {
             /**
              * 对数据进行序列化，先写入长度再写入序列化后的数据
              */
-            byte[] bytes;
-            int resultLength = (bytes = ProtostuffSerializer.serialize(msg)).length;
+            byte[] bytes = ProtostuffSerializer.serialize(msg);
             /**
              * 4字节长度
              */
-            obj.writeInt(resultLength);
-            obj.writeBytes(bytes);
+            out.writeInt(bytes.length);
+            out.writeBytes(bytes);
         }
 
     }
