@@ -47,7 +47,7 @@ public final class ProtostuffSerializer {
      */
     public static <T> byte[] serialize(T obj) {
         Class<T> cla = (Class<T>) obj.getClass();
-        LinkedBuffer buffer = LinkedBuffer.allocate(512);
+        LinkedBuffer buffer = LinkedBuffer.allocate(LinkedBuffer.DEFAULT_BUFFER_SIZE);
         try {
             Schema<T> schema = getSchema(cla);
             return ProtostuffIOUtil.toByteArray(obj, schema, buffer);
