@@ -52,11 +52,11 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
     public final void afterPropertiesSet() throws Exception {
         this.proxy = this.target;
 
-        if (initialized == false) {
+        if (!initialized) {
             initialized = true;
             /* jvm에 등록되지 않은 서비스가 있는지 검사*/
             for (String key : serviceKeys) {
-                if (registeredServices.keySet().contains(key) == false) {
+                if (!registeredServices.containsKey(key)) {
                     String serviceName = key.split(":")[0], serviceVersion = key.split(":")[1];
                     if (!registry.pathExists("/" + serviceName)) {// 해당 서비스가 존재하지 않다면 전체 경로를 구성
                         registry.createPersistent("/" + serviceName, "");
@@ -64,7 +64,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
                     if (!registry.pathExists("/" + serviceName + "/" + serviceVersion)) {
                         registry.createPersistent("/" + serviceName + "/" + serviceVersion, "");
                     }
-                    registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/" + "sub", registry.getUrl());
+                    registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/sub", registry.getUrl());
                     registeredServices.put(key, this.target);
                     registeredInterfaces.put(key, Class.forName(interfaceName));
                 }
@@ -108,7 +108,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
         } else {
             /* jvm에 등록되지 않은 서비스가 있는지 검사*/
             for (String key : serviceKeys) {
-                if (registeredServices.keySet().contains(key) == false) {
+                if (!registeredServices.containsKey(key)) {
                     String serviceName = key.split(":")[0], serviceVersion = key.split(":")[1];
                     if (!registry.pathExists("/" + serviceName)) {// 해당 서비스가 존재하지 않다면 전체 경로를 구성
                         registry.createPersistent("/" + serviceName, "");
@@ -116,7 +116,7 @@ public final class RpcServerFactory implements FactoryBean<Object>, Initializing
                     if (!registry.pathExists("/" + serviceName + "/" + serviceVersion)) {
                         registry.createPersistent("/" + serviceName + "/" + serviceVersion, "");
                     }
-                    registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/" + "sub", registry.getUrl());
+                    registry.createEphemeralSequential("/" + serviceName + "/" + serviceVersion + "/sub", registry.getUrl());
                     registeredServices.put(key, this.target);
                     registeredInterfaces.put(key, Class.forName(interfaceName));
                 }
